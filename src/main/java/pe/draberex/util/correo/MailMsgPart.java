@@ -1,0 +1,236 @@
+package pe.draberex.util.correo;
+
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * A MIME body part that can hold plain, quoted-printable or base64 data, or up to 50 child parts
+ * when it is multipart.
+ */
+public class MailMsgPart 
+{
+    public String ContentType = "Text";
+    public String ContentSubType = "Plain";
+    public int Encoding = MimeEncoder.NO_ENCODE;
+    public String Name = "";
+    public String FileName = "";
+    public String rawHDR = "";
+    /**
+     * Fixed capacity: adding a 51st part throws ArrayIndexOutOfBoundsException.
+     */
+    MailMsgPart[ ] parts = new MailMsgPart[ 50 ];
+    public int partCounter = 0;
+    public String boundary = "";
+    private boolean decoded = true;
+    String Data = "";
+    byte[ ] bData;
+    
+    char cr = (char)13;
+    char lf = (char)10;
+
+
+    public MailMsgPart getPart( int j ) 
+    {
+        // Indexes start at 1; j of 0 or less throws instead of returning null.
+        if ( j <= partCounter )
+            return parts[ j - 1 ];
+        return null;
+    }
+
+    public void addPart( MailMsgPart p ) 
+    {
+        parts[ partCounter ] = p;
+        partCounter++;
+        // Any part that gets children is forced to the multipart type.
+        if ( ContentType.toLowerCase( ).compareTo( "multipart" ) != 0 )
+            ContentType = "Multipart";
+        if ( partCounter > 1 && ContentSubType.compareTo( "" ) == 0 )
+            ContentSubType = "Mixed";
+        String miliseconds = "";
+        long startTime = System.currentTimeMillis( );
+
+        while ( startTime == System.currentTimeMillis( ) ) ;
+        try 
+        {
+            // The boundary uses only seconds and milliseconds, for example 07_352, so it repeats
+            // every minute.
+            SimpleDateFormat formatter2 = new SimpleDateFormat("ss_SSS");
+            miliseconds = formatter2.format( Calendar.getInstance( ).getTime( ) );
+        }
+        catch ( Exception exception ) 
+        {
+        }
+        boundary = "--=RMail_".concat( String.valueOf( String.valueOf( miliseconds ) ) );  
+    }
+
+    public void setBinaryData( byte[ ] b ) 
+    {
+        Encoding = MimeEncoder.BASE64;
+        bData = b;
+        Data = MimeEncoder.encodeB64( b );
+    }
+
+    private void encodePlainText( ) 
+    {
+        //break long lines (>82)
+        int skip = 0;
+        int currentp = 0;
+        String datatmp = "";
+        while ( Data.length( ) > currentp ) 
+        {
+            // Finds the next CRLF and the next bare LF; the earlier one ends the line, with skip
+            // telling how many break characters to keep in the line.
+            int p = Data.indexOf( String.valueOf( String.valueOf( new StringBuffer( "" ).append( cr ).append( lf ) ) ), currentp );
+            int lf_pos = Data.indexOf( "".concat( String.valueOf( String.valueOf( lf ) ) ), currentp );
+            skip = 2;
+            if ( lf_pos < p && p > -1 ) 
+            {
+                p = lf_pos;
+                skip = 1;
+            }
+            // Lines longer than 82 characters are cut at 80 with no break added.
+            if ( p - currentp > 82 )
+                p = currentp + 80;
+            String line ;
+            if ( p == -1 ) 
+            {
+                 line = Data.substring( currentp, Data.length( ) );
+                 currentp = Data.length( );
+            }
+            else 
+            {
+                line = Data.substring( currentp, p + skip );
+                currentp = p + skip;
+            }
+            // A leading dot is doubled so an SMTP server does not read the line as end-of-data.
+            if ( line.length( ) > 0 && line.charAt( 0 ) == '.' )
+                line = ".".concat( String.valueOf( String.valueOf( line ) ) );
+            datatmp = String.valueOf( datatmp ).concat( String.valueOf( line ) );  
+        }
+        
+        Data = datatmp;
+    }
+
+    public void setData( String d, int encoding ) 
+    {
+        char cr = (char)13;
+        char lf = (char)10;
+        Encoding = encoding;
+        if ( Encoding == MimeEncoder.NO_ENCODE ) 
+        {                    //Plain 7 bit 
+            // A CR is appended so the last line is terminated before line splitting.
+            d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ) ) );
+            Data = d;
+            encodePlainText( );
+        }
+        if ( Encoding == MimeEncoder.QUOTED ) 
+        {                                    //Quoted=Printable encode
+            d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ) ) );
+            Data = MimeEncoder.encodeQuoted( d );
+            encodePlainText( );
+        }
+        if ( Encoding == MimeEncoder.BASE64 ) 
+        {                                    //B64 encode
+            // Each char is narrowed to its low 8 bits, so characters above 255 lose data.
+            byte[ ] b = new byte[ d.length( ) ];
+            for ( int i = 0; i < d.length( ); i++ )
+                b[ i ] = (byte)d.charAt( i );
+            Data = MimeEncoder.encodeB64( b );
+            return;
+        }
+    }
+
+    public String getData( ) 
+    {
+        decodeData( );
+        if ( partCounter > 0 ) 
+        {
+            String d = "";
+            for ( int i = 0; i < partCounter; i++ ) 
+            {
+                // Each child is framed as CRLF, "--boundary", CRLF, its header, a blank line, then
+                // its data; children are rendered recursively.
+                d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ).append( lf ).append( "--" ).append( boundary ).append( cr ).append( lf  ) ) );
+                d = new StringBuffer( ).append( String.valueOf( d ) ).append( String.valueOf( parts[ i ].getHeader( ) ) ).toString( );
+                d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ).append( lf ).append( cr ).append( lf ).append( parts[ i ].getData( ) ).append( cr ).append( lf  ) ) );
+            }
+
+            // The closing delimiter appends "--" after the boundary.
+            d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ).append( lf ).append( "--" ).append( boundary ).append( "--" ) ) ) ;
+           
+            return d;
+        }
+        else
+            return Data;
+    }
+
+    public byte[ ] getBinaryData( ) 
+    {
+        decodeData( );
+        return bData;
+    }
+
+    private void decodeData( ) 
+    {
+        // Data set with setCodedData is decoded only once, on first read.
+        if ( decoded )  //already decoded -no action
+            return;
+        if ( Encoding == MimeEncoder.BASE64 )
+            bData = MimeEncoder.decodeB64( Data );
+        if ( Encoding == MimeEncoder.QUOTED )
+            Data = MimeEncoder.decodeQuoted( Data );
+        decoded = true;
+    }
+
+    /**
+     * Stores still-encoded data; Encoding must already match it for decoding to work.
+     */
+    public void setCodedData( String d ) 
+    {
+        Data = d;
+        decoded = false;
+    }
+
+    public boolean saveToFile( String psFile ) 
+    {
+        try 
+        {
+            FileOutputStream fo = new FileOutputStream( psFile );
+            if ( Encoding == MimeEncoder.BASE64 )
+                fo.write( getBinaryData( ) );
+            else
+                fo.write( getData( ).getBytes( ) );
+            fo.close( );
+            boolean flag = true;
+            return flag;
+        }
+        catch ( Exception e ) 
+        {
+            System.out.println( e.getMessage( ) );
+        }
+        return false;
+    }
+
+    public String getHeader( ) 
+    {
+        char cr = (char)13;
+        char lf = (char)10;
+        String hdr = String.valueOf( String.valueOf( new StringBuffer( "Content-Type: " ).append( ContentType ).append( "/" ).append( ContentSubType ) ) );
+        if ( ContentType.toLowerCase( ).compareTo( "multipart" ) == 0 )
+            hdr = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( hdr ) ) ).append( ";" ).append( cr ).append( lf ).append( "     boundary=\"" ).append( boundary ).append( "\"" ) ) );
+        if ( Name.compareTo( "" ) != 0 )
+            hdr = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( hdr ) ) ).append( ";" ).append( cr ).append( lf ).append( "     name=\"" ).append( Name ).append( "\"" ) ) );
+        if ( FileName.compareTo( "" ) != 0 ) 
+        {
+            hdr = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( hdr ) ) ).append( cr ).append( lf ).append( "Content-Disposition: attachment;" ) ) );
+            hdr = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( hdr ) ) ).append( cr ).append( lf ).append( "     filename=\"" ).append( FileName ).append( "\"" ) ) );
+        }
+        if ( Encoding == MimeEncoder.BASE64 )
+            hdr = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( hdr ) ) ).append( cr ).append( lf ).append( "Content-Transfer-Encoding: base64" ) ) );
+        if ( Encoding == MimeEncoder.QUOTED )
+            hdr = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( hdr ) ) ).append( cr ).append( lf ).append( "Content-Transfer-Encoding: quoted-printable" ) ) );
+        rawHDR = hdr;
+        return hdr;
+    }
+}
