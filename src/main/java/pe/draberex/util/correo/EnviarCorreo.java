@@ -160,7 +160,7 @@ public class EnviarCorreo
         {
             EnviarCorreo mail = new EnviarCorreo( );
             System.out.println("sending...");
-            mail.setServidor( "203.0.113.10" );
+            mail.setServidor( System.getProperty( "correo.servidor", "203.0.113.10" ) );
             // The recipient string is split on ";" so several addresses can go in one string.
             mail.setDestinos( StringUtil.getTokens( "usuario@correo.example", ";" ) );
             mail.setOrigen( "usuario@correo.example" );

@@ -362,7 +362,7 @@ public class MailMsg
       m1.setData("This is a test message attaching a file", MimeEncoder.QUOTED);
       m.addPart(m1);
 
-      m.smtpServer = "203.0.113.10";
+      m.smtpServer = System.getProperty("correo.servidor", "203.0.113.10");
 
       m.mail();
     } catch (Exception ex) {

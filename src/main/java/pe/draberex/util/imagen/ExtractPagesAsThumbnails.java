@@ -258,6 +258,7 @@ public class ExtractPagesAsThumbnails {
 							if(compressTiffs)
 								params.setCompression(TIFFEncodeParam.COMPRESSION_PACKBITS );
 							JAI.create("encode", image_to_save, baos, "TIFF", params);
+							out = baos.toByteArray();
 						}else 
 						if(jpgFlag!=null  && format.startsWith("jp") && jpgQuality!=null)
 						{

@@ -109,9 +109,8 @@ public class XMLBeanWriter extends XMLWriter {
               Element eProperty = xmlDoc.createElement(pd.getName());
               StringBuffer sPropname = new StringBuffer(pd.getName());
 
-              // A StringBuffer never equals a String, so this test is always true and the "class"
-              // property is not filtered out here.
-              if (!sPropname.equals("class")) {
+              // The text is compared, so the "class" property is left out here.
+              if (!sPropname.toString().equals("class")) {
                 // The getter name is rebuilt from the property name instead of using the
                 // descriptor's read method. For a property "nombre" this gives "getNombre".
                 // Boolean "is" getters, and properties without a public getter, fail the lookup.
@@ -211,7 +210,7 @@ public class XMLBeanWriter extends XMLWriter {
           Element eProperty = xmlDoc.createElement(pd.getName());
           StringBuffer sPropname = new StringBuffer(pd.getName());
 
-          if (!sPropname.equals("class")) {
+          if (!sPropname.toString().equals("class")) {
             String sXMLGetterName = new StringBuffer().append("get")
                                                       .append(sPropname.substring(0, 1).toUpperCase())
                                                       .append(sPropname.substring(1))
