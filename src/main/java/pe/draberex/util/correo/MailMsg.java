@@ -528,6 +528,7 @@ public class MailMsg
         System.out.print("Response: ");
       }
       long startTimeout = System.currentTimeMillis();
+      this.buffer = "";
       do
       {
         if (System.currentTimeMillis() - startTimeout >= 50000L) {
@@ -535,9 +536,8 @@ public class MailMsg
           return 0;
         }
 
-        this.buffer = "";
-        this.buffer = in.ReadFromStream();
-      }while (this.buffer.length() <= 0);
+        this.buffer += in.ReadFromStream();
+      }while (!this.buffer.matches("(?s)(.*\n)?\\d{3}[^-][^\n]*\n"));
       if (MailMsg.this.debug) {
         System.out.println(this.buffer);
       }
@@ -605,7 +605,7 @@ public class MailMsg
           MailMsg.this.setStatusText(getErrorDesc(result));
           return result;
         }
-        out.WriteToStream(MimeEncoder.encodeB64(MailMsg.this.authPwd.getBytes()) + "== " + this.Commands[this.SMTP_CRLF]);
+        out.WriteToStream(MimeEncoder.encodeB64(MailMsg.this.authPwd.getBytes()) + this.Commands[this.SMTP_CRLF]);
         result = waitForResponse(in);
         if (result != this.SMTP_LOGGED) {
           MailMsg.this.setStatusText(getErrorDesc(result));
@@ -622,7 +622,7 @@ public class MailMsg
         }MailMsg.this.setStatusText("OK");
         String t = "\0" + MailMsg.this.authUser + "\0" + MailMsg.this.authPwd;
 
-        out.WriteToStream(MimeEncoder.encodeB64(t.getBytes()) + "== " + this.Commands[this.SMTP_CRLF]);
+        out.WriteToStream(MimeEncoder.encodeB64(t.getBytes()) + this.Commands[this.SMTP_CRLF]);
         result = waitForResponse(in);
         if (result != this.SMTP_LOGGED) {
           MailMsg.this.setStatusText(getErrorDesc(result));

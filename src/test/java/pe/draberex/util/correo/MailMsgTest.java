@@ -1,0 +1,133 @@
+package pe.draberex.util.correo;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.mail.BodyPart;
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+class MailMsgTest {
+    private static final int PORT = 3025;
+    private GreenMail server;
+
+    @TempDir
+    File dir;
+
+    @BeforeEach
+    void start() {
+        server = new GreenMail(new ServerSetup(PORT, "127.0.0.1", "smtp"));
+        server.start();
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop();
+    }
+
+    private MailMsg message() {
+        MailMsg m = new MailMsg();
+        m.smtpServer = "127.0.0.1";
+        m.smtpPort = PORT;
+        m.from = "sender@mail.example";
+        m.addRecipient("uno@mail.example");
+        m.subject = "Prueba";
+        MailMsgPart text = new MailMsgPart();
+        text.setData("precio = 10\tmañana", MimeEncoder.QUOTED);
+        m.addPart(text);
+        return m;
+    }
+
+    @Test
+    void sendsTextAndAttachmentToEveryAddress() throws Exception {
+        File file = new File(dir, "datos.bin");
+        byte[] data = new byte[300];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) i;
+        }
+        Files.write(file.toPath(), data);
+        MailMsg m = message();
+        m.nameFrom = "Remitente";
+        m.addRecipient("dos@mail.example");
+        m.addCC("copia@mail.example");
+        m.addBCC("oculta@mail.example");
+        assertTrue(m.addFile(file));
+        final List steps = new ArrayList();
+        m.liste = new ProgressSMTPListener() {
+            public void progressText(String text) {
+                steps.add(text);
+            }
+        };
+
+        assertEquals(0, m.mail());
+
+        assertTrue(steps.contains("DATA...") && steps.contains("BYE"), steps.toString());
+        MimeMessage[] received = server.getReceivedMessages();
+        assertEquals(4, received.length);
+        MimeMessage got = received[0];
+        assertEquals("Prueba", got.getSubject());
+        assertEquals("Remitente", ((javax.mail.internet.InternetAddress) got.getFrom()[0]).getPersonal());
+        Multipart body = (Multipart) got.getContent();
+        assertEquals(2, body.getCount());
+        assertEquals("precio = 10\tmañana", ((String) body.getBodyPart(0).getContent()).trim());
+        BodyPart attached = body.getBodyPart(1);
+        assertEquals("datos.bin", attached.getFileName());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        InputStream in = attached.getInputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            bytes.write(b);
+        }
+        assertArrayEquals(data, bytes.toByteArray());
+    }
+
+    @Test
+    void logsInWithLoginAndWithPlain() throws Exception {
+        server.setUser("sender@mail.example", "usuario", "clave");
+        MailMsg login = message();
+        login.autMethod = login.AUTH_LOGIN;
+        login.authUser = "usuario";
+        login.authPwd = "clave";
+        assertEquals(0, login.mail(), login.smtpStatus);
+
+        MailMsg plain = message();
+        plain.autMethod = plain.AUTH_PLAIN;
+        plain.authUser = "usuario";
+        plain.authPwd = "clave";
+        assertEquals(0, plain.mail(), plain.smtpStatus);
+        assertEquals(2, server.getReceivedMessages().length);
+    }
+
+    @Test
+    void wrongPasswordGivesTheServerReply() {
+        server.setUser("sender@mail.example", "usuario", "clave");
+        MailMsg m = message();
+        m.autMethod = m.AUTH_LOGIN;
+        m.authUser = "usuario";
+        m.authPwd = "otra";
+        assertEquals(535, m.mail());
+    }
+
+    @Test
+    void noServerGivesMinusOne() {
+        MailMsg m = message();
+        m.smtpPort = PORT + 1;
+        assertEquals(-1, m.mail());
+        assertTrue(m.smtpStatus.startsWith("unable to connect"), m.smtpStatus);
+    }
+}
