@@ -537,6 +537,7 @@ public class MailMsg
         }
 
         this.buffer += in.ReadFromStream();
+        // a reply ends with its last line, "250 ..." rather than "250-..."
       }while (!this.buffer.matches("(?s)(.*\n)?\\d{3}[^-][^\n]*\n"));
       if (MailMsg.this.debug) {
         System.out.println(this.buffer);
