@@ -82,8 +82,7 @@ public class XMLResultSetWriter extends XMLWriter {
             String columnName = rsmd.getColumnName( ii );
             Object value = rs.getObject( ii );
             Element element = row.addElement( getColumToTag( columnName ) );
-            // String.valueOf turns a SQL NULL into the text "null" before blankNull sees it.
-            element.addText( StringUtil.blankNull( String.valueOf( value ) ) );
+            element.addText( StringUtil.blankNull( value == null ? null : String.valueOf( value ) ) );
           }
         }
         return xmlDoc;
@@ -143,7 +142,7 @@ public class XMLResultSetWriter extends XMLWriter {
           String columnName = rsmd.getColumnName( ii );
           Object value      = rs.getObject(ii);
           Element node      = row.addElement(getColumToTag(columnName));
-          node.addText( StringUtil.blankNull( String.valueOf(value) )  );
+          node.addText( StringUtil.blankNull( value == null ? null : String.valueOf(value) )  );
         }
       }
 
@@ -178,7 +177,7 @@ public class XMLResultSetWriter extends XMLWriter {
           String columnName = rsmd.getColumnName( ii );
           Object value      = rs.getObject(ii);
           Element node      = row.addElement(getColumToTag(columnName));
-          node.addText( StringUtil.blankNull( String.valueOf(value) )  );
+          node.addText( StringUtil.blankNull( value == null ? null : String.valueOf(value) )  );
         }
       }
     } catch ( Exception ex ) {

@@ -25,8 +25,7 @@ class XMLResultSetWriterTest {
         Document doc = XMLTools.getDocument(xml);
         assertEquals("1", doc.valueOf("//resultado/@orows"));
         assertEquals("0001", doc.valueOf("//resultado/row[@id='1']/nuRecibo"));
-        // SQL NULL reaches blankNull already turned into the text "null"
-        assertEquals("null", doc.valueOf("//resultado/row/preNom"));
+        assertEquals("", doc.valueOf("//resultado/row/preNom"));
 
         xml = XMLResultSetWriter.getXmlAddResultsetString(xml, conn.createStatement().executeQuery(sql));
         assertEquals("2", XMLTools.getDocument(xml).valueOf("count(//param_list/resultado)"));
