@@ -153,7 +153,7 @@ public class MailMsg
         SimpleDateFormat lMsgTime = new SimpleDateFormat("ss_SSS");
         lsMiliseconds = lMsgTime.format(Calendar.getInstance().getTime());
 
-        SimpleDateFormat lMsgDate = new SimpleDateFormat("dd  yy hh:mm ");
+        SimpleDateFormat lMsgDate = new SimpleDateFormat("dd  yy HH:mm ");
         smtpDate = lMsgDate.format(Calendar.getInstance().getTime());
         String month = "Jan";
         int lMonth = Calendar.getInstance().get(2);
@@ -248,7 +248,7 @@ public class MailMsg
     mailContent = (mailContent + "To: ");
     for (int j = 0; j < recipients; ++j) {
       if (j > 0) {
-        mailContent = (mailContent + ";" + cr + lf + "     ");
+        mailContent = (mailContent + "," + cr + lf + "     ");
       }
       mailContent = (mailContent + headerValue(mailto[j]));
     }
@@ -268,7 +268,7 @@ public class MailMsg
       mailContent = (mailContent + "cc: ");
       for (int j = 0; j < ccs; ++j) {
         if (j > 0) {
-          mailContent = (mailContent + ";" + cr + lf + "     ");
+          mailContent = (mailContent + "," + cr + lf + "     ");
         }
         mailContent = (mailContent + headerValue(cc[j]));
       }
@@ -280,7 +280,7 @@ public class MailMsg
       mailContent = (mailContent + "bcc: ");
       for (int j = 0; j < bccs; ++j) {
         if (j > 0) {
-          mailContent = (mailContent + ";" + cr + lf + "     ");
+          mailContent = (mailContent + "," + cr + lf + "     ");
         }
         mailContent = (mailContent + headerValue(bcc[j]));
       }
@@ -600,13 +600,13 @@ public class MailMsg
           MailMsg.this.setStatusText(getErrorDesc(result));
           return result;
         }MailMsg.this.setStatusText("OK");
-        out.WriteToStream(MimeEncoder.encodeB64(MailMsg.this.authUser.getBytes()) + this.Commands[this.SMTP_CRLF]);
+        out.WriteToStream(MimeEncoder.encodeB64(MailMsg.this.authUser.getBytes()).replace("\r\n", "") + this.Commands[this.SMTP_CRLF]);
         result = waitForResponse(in);
         if (result != this.SMTP_CHALENGE) {
           MailMsg.this.setStatusText(getErrorDesc(result));
           return result;
         }
-        out.WriteToStream(MimeEncoder.encodeB64(MailMsg.this.authPwd.getBytes()) + this.Commands[this.SMTP_CRLF]);
+        out.WriteToStream(MimeEncoder.encodeB64(MailMsg.this.authPwd.getBytes()).replace("\r\n", "") + this.Commands[this.SMTP_CRLF]);
         result = waitForResponse(in);
         if (result != this.SMTP_LOGGED) {
           MailMsg.this.setStatusText(getErrorDesc(result));
@@ -623,7 +623,7 @@ public class MailMsg
         }MailMsg.this.setStatusText("OK");
         String t = "\0" + MailMsg.this.authUser + "\0" + MailMsg.this.authPwd;
 
-        out.WriteToStream(MimeEncoder.encodeB64(t.getBytes()) + this.Commands[this.SMTP_CRLF]);
+        out.WriteToStream(MimeEncoder.encodeB64(t.getBytes()).replace("\r\n", "") + this.Commands[this.SMTP_CRLF]);
         result = waitForResponse(in);
         if (result != this.SMTP_LOGGED) {
           MailMsg.this.setStatusText(getErrorDesc(result));

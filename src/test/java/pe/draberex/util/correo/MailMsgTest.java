@@ -9,9 +9,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.mail.BodyPart;
+import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
@@ -66,6 +70,7 @@ class MailMsgTest {
         m.nameFrom = "Remitente";
         m.addRecipient("dos@mail.example");
         m.addCC("copia@mail.example");
+        m.addCC("copia2@mail.example");
         m.addBCC("oculta@mail.example");
         assertTrue(m.addFile(file));
         final List steps = new ArrayList();
@@ -75,13 +80,26 @@ class MailMsgTest {
             }
         };
 
-        assertEquals(0, m.mail());
+        // a zone where it is now past noon, so a 12-hour clock would show in the Date header
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (utcHour <= 15 ? "+" : "-") + Math.abs(15 - utcHour)));
+        try {
+            assertEquals(0, m.mail());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertTrue(steps.contains("DATA...") && steps.contains("BYE"), steps.toString());
         MimeMessage[] received = server.getReceivedMessages();
-        assertEquals(4, received.length);
+        assertEquals(5, received.length);
         MimeMessage got = received[0];
         assertEquals("Prueba", got.getSubject());
+        assertEquals(" 15:", got.getHeader("Date", null).substring(9, 13));
+        assertEquals("[uno@mail.example, dos@mail.example]",
+                Arrays.toString(got.getRecipients(Message.RecipientType.TO)));
+        assertEquals("[copia@mail.example, copia2@mail.example]",
+                Arrays.toString(got.getRecipients(Message.RecipientType.CC)));
         assertEquals("Remitente", ((javax.mail.internet.InternetAddress) got.getFrom()[0]).getPersonal());
         Multipart body = (Multipart) got.getContent();
         assertEquals(2, body.getCount());
@@ -98,17 +116,19 @@ class MailMsgTest {
 
     @Test
     void logsInWithLoginAndWithPlain() throws Exception {
-        server.setUser("sender@mail.example", "usuario", "clave");
+        // NUL + login + NUL + password pass 57 bytes, more than one line of the encoder's Base64
+        String user = "facturacion.electronica@empresa-grande.com.pe";
+        server.setUser("sender@mail.example", user, "Clave-Segura-2026");
         MailMsg login = message();
         login.autMethod = login.AUTH_LOGIN;
-        login.authUser = "usuario";
-        login.authPwd = "clave";
+        login.authUser = user;
+        login.authPwd = "Clave-Segura-2026";
         assertEquals(0, login.mail(), login.smtpStatus);
 
         MailMsg plain = message();
         plain.autMethod = plain.AUTH_PLAIN;
-        plain.authUser = "usuario";
-        plain.authPwd = "clave";
+        plain.authUser = user;
+        plain.authPwd = "Clave-Segura-2026";
         assertEquals(0, plain.mail(), plain.smtpStatus);
         assertEquals(2, server.getReceivedMessages().length);
     }
