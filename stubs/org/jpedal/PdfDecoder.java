@@ -11,13 +11,15 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.pdfbox.contentstream.PDContentStream;
 import org.apache.pdfbox.contentstream.operator.Operator;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -47,12 +49,17 @@ public class PdfDecoder {
     public void setEnableLegacyJPEGConversion(boolean value) {
     }
 
+    /** A file with a user password, opened without it, stays encrypted and not viewable. */
     public void openPdfArray(byte[] data) throws IOException {
-        document = PDDocument.load(data);
+        try {
+            document = PDDocument.load(data);
+        } catch (InvalidPasswordException e) {
+            document = null;
+        }
     }
 
     public boolean isEncrypted() {
-        return document.isEncrypted();
+        return document == null || document.isEncrypted();
     }
 
     public boolean isFileViewable() {
@@ -85,14 +92,18 @@ public class PdfDecoder {
 
     /**
      * Type 1: the ids of the colour spaces the current page sets with its colour operators and
-     * those of the images it draws.
+     * those of the images it draws, also inside the forms it draws.
      */
     public Iterator getPageInfo(int type) throws IOException {
-        PDPage page = document.getPage(currentPage - 1);
-        PDResources resources = page.getResources();
-        PDFStreamParser parser = new PDFStreamParser(page);
-        parser.parse();
         Set ids = new LinkedHashSet();
+        addColorSpaceIds(document.getPage(currentPage - 1), ids);
+        return ids.iterator();
+    }
+
+    private void addColorSpaceIds(PDContentStream content, Set ids) throws IOException {
+        PDResources resources = content.getResources();
+        PDFStreamParser parser = new PDFStreamParser(content);
+        parser.parse();
         Object operand = null;
         for (Object token : (List) parser.getTokens()) {
             if (!(token instanceof Operator)) {
@@ -113,6 +124,8 @@ public class PdfDecoder {
                 PDXObject xobject = resources.getXObject((COSName) operand);
                 if (xobject instanceof PDImageXObject) {
                     space = ((PDImageXObject) xobject).getColorSpace().getName();
+                } else if (xobject instanceof PDFormXObject) {
+                    addColorSpaceIds((PDFormXObject) xobject, ids);
                 }
             }
             if (space != null) {
@@ -120,7 +133,6 @@ public class PdfDecoder {
                         : "ICCBased".equals(space) ? ICC_ID : space.hashCode()));
             }
         }
-        return ids.iterator();
     }
 
     /** PDFBox keeps no per-page objects between renders. */
@@ -128,6 +140,9 @@ public class PdfDecoder {
     }
 
     public void closePdfFile() {
+        if (document == null) {
+            return;
+        }
         try {
             document.close();
         } catch (IOException e) {

@@ -15,34 +15,46 @@ import javax.imageio.stream.ImageInputStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
 class ExtractPagesAsThumbnailsTest {
 
-    /** Page 1 drawn only in DeviceGray, page 2 in DeviceRGB; 2 x 1 inch each. */
-    private static byte[] pdf(boolean forbidExtraction) throws Exception {
+    /**
+     * Page 1 drawn only in DeviceGray, page 2 in DeviceRGB inside a form; 2 x 1 inch each. With a
+     * user password (empty or not) the file is encrypted and forbids extraction.
+     */
+    private static byte[] pdf(String userPassword) throws Exception {
         PDDocument doc = new PDDocument();
         for (int i = 0; i < 2; i++) {
             PDPage page = new PDPage(new PDRectangle(144, 72));
             doc.addPage(page);
             PDPageContentStream content = new PDPageContentStream(doc, page);
+            PDPageContentStream draw = content;
             if (i == 0) {
                 content.setNonStrokingColor(0.5f);
             } else {
-                content.setNonStrokingColor(Color.RED);
+                PDFormXObject form = new PDFormXObject(doc);
+                form.setBBox(page.getMediaBox());
+                form.setResources(new PDResources());
+                content.drawForm(form);
+                draw = new PDPageContentStream(doc, form, form.getStream().createOutputStream());
+                draw.setNonStrokingColor(Color.RED);
             }
-            content.addRect(10, 10, 60, 40);
-            content.fill();
+            draw.addRect(10, 10, 60, 40);
+            draw.fill();
+            draw.close();
             content.close();
         }
-        if (forbidExtraction) {
+        if (userPassword != null) {
             AccessPermission permission = new AccessPermission();
             permission.setCanExtractContent(false);
-            doc.protect(new StandardProtectionPolicy("duenio", "", permission));
+            doc.protect(new StandardProtectionPolicy("duenio", userPassword, permission));
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         doc.save(out);
@@ -59,7 +71,7 @@ class ExtractPagesAsThumbnailsTest {
 
     @Test
     void pagesBecomeJpegsAtTheGivenDensity() throws Exception {
-        ExtractPagesAsThumbnails extractor = new ExtractPagesAsThumbnails(pdf(false));
+        ExtractPagesAsThumbnails extractor = new ExtractPagesAsThumbnails(pdf(null));
         extractor.setScalingValue(2f);
         extractor.setJpgFlag("150");
         extractor.setJpgQuality("0.7");
@@ -76,11 +88,11 @@ class ExtractPagesAsThumbnailsTest {
 
     @Test
     void otherFormats() throws Exception {
-        ExtractPagesAsThumbnails png = new ExtractPagesAsThumbnails(pdf(false));
+        ExtractPagesAsThumbnails png = new ExtractPagesAsThumbnails(pdf(null));
         png.setFormat("png");
         assertEquals("png", reader(png.extraction()).getFormatName());
 
-        ExtractPagesAsThumbnails tiff = new ExtractPagesAsThumbnails(pdf(false));
+        ExtractPagesAsThumbnails tiff = new ExtractPagesAsThumbnails(pdf(null));
         tiff.setFormat("tif");
         tiff.setTiffFlag("TRUE");
         ImageReader reader = reader(tiff.extraction());
@@ -93,7 +105,7 @@ class ExtractPagesAsThumbnailsTest {
 
     @Test
     void errors() throws Exception {
-        ExtractPagesAsThumbnails badDpi = new ExtractPagesAsThumbnails(pdf(false));
+        ExtractPagesAsThumbnails badDpi = new ExtractPagesAsThumbnails(pdf(null));
         badDpi.setDpiExtraction("alta");
         assertEquals("Problem with value alta (must be integer)",
                 assertThrows(RuntimeException.class, badDpi::extraction).getMessage());
@@ -102,8 +114,17 @@ class ExtractPagesAsThumbnailsTest {
         assertTrue(assertThrows(RuntimeException.class, noPdf::extraction)
                 .getMessage().endsWith(" in pdf code"));
 
-        ExtractPagesAsThumbnails locked = new ExtractPagesAsThumbnails(pdf(true));
+        ExtractPagesAsThumbnails locked = new ExtractPagesAsThumbnails(pdf(""));
         assertEquals("Extraction not allowed",
                 assertThrows(RuntimeException.class, locked::extraction).getMessage());
+
+        ExtractPagesAsThumbnails.isTest = false;
+        try {
+            ExtractPagesAsThumbnails userPassword = new ExtractPagesAsThumbnails(pdf("clave"));
+            assertEquals("Wrong password password used",
+                    assertThrows(RuntimeException.class, userPassword::extraction).getMessage());
+        } finally {
+            ExtractPagesAsThumbnails.isTest = true;
+        }
     }
 }
