@@ -17,8 +17,8 @@ public class ConexionDao{
     static
     {
         try{
-            // If this fails, initialContext stays null and every later lookup of an uncached name
-            // throws NullPointerException.
+            // If this fails, initialContext stays null and lookup tries again, so the real cause
+            // reaches the caller.
             initialContext = new InitialContext();
         } catch(Exception exc){
             exc.printStackTrace();
@@ -42,6 +42,8 @@ public class ConexionDao{
         try{
             ds = (DataSource)cache.get(key);
             if(ds == null){
+                if(initialContext == null)
+                    initialContext = new InitialContext();
                 ds = (DataSource)initialContext.lookup(key);
                 cache.put(key, ds);
             }

@@ -13,6 +13,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
+import pe.draberex.util.dao.delegate.JDBCTransactionDelegateImpl;
 import pe.draberex.util.dao.delegate.TransactionDelegate;
 import pe.draberex.util.dao.factory.JDBCTransactionFactoryImpl;
 import pe.draberex.util.dao.factory.TransactionFactoryAbstractFactory;
@@ -106,6 +107,20 @@ class BaseDAOTest {
         assertTrue(again.getAutoCommit());
         assertEquals(Connection.TRANSACTION_READ_COMMITTED, again.getTransactionIsolation());
         again.close();
+    }
+
+    @Test
+    void endGivesTheConnectionBackEvenWhenItsSettingsCannotBeRestored() throws Exception {
+        Properties props = props("caida");
+        props.setProperty("maxActive", "1");
+        JDBCTransactionFactoryImpl factory = (JDBCTransactionFactoryImpl)
+                new TransactionFactoryAbstractFactory().createFactory(props);
+        TransactionDelegate tx = factory.createNewTransaction();
+        tx.start();
+        ((JDBCTransactionDelegateImpl) tx).getConnection().createStatement().execute("SHUTDOWN");
+        assertThrows(RuntimeException.class, tx::end);
+        // the pool holds one connection: this waits in vain if end() kept it
+        factory.getConnection().close();
     }
 
     @Test

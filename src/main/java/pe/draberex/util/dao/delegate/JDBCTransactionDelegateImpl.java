@@ -50,13 +50,17 @@ public class JDBCTransactionDelegateImpl implements TransactionDelegate
     }
 
     /**
-     * Closes the connection, so the delegate cannot be reused after this call.
+     * Closes the connection, even when restoring its settings fails, so the delegate cannot be
+     * reused after this call.
      */
     public void end() {
         try {
-            connection.setAutoCommit(oldStateOfAutoCommit);
-            connection.setTransactionIsolation(oldStateOfTransactionIsolation);
-            connection.close();
+            try {
+                connection.setAutoCommit(oldStateOfAutoCommit);
+                connection.setTransactionIsolation(oldStateOfTransactionIsolation);
+            } finally {
+                connection.close();
+            }
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
