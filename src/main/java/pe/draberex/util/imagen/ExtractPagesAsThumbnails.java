@@ -221,7 +221,7 @@ public class ExtractPagesAsThumbnails {
 					}
 					
 					//we can save as gray 
-					if(isGrayOnly)
+					if(isGrayOnly && image_to_save != null)
 	    			{
 	    				// A page is redrawn into a one-byte-per-pixel gray image only when every
 	    				// colorspace it uses passed the check above.
@@ -395,26 +395,30 @@ public class ExtractPagesAsThumbnails {
 	}
 
     InputStream is = new FileInputStream(file);
-    long length = file.length();
-    byte[] bytes = new byte[(int) length];
+    try {
+      long length = file.length();
+      byte[] bytes = new byte[(int) length];
 
-    int offset = 0;
-    int numRead = 0;
-    // read may return fewer bytes than requested, so the loop runs until the array is full or read
-    // returns -1 at end of stream.
-    while (offset < bytes.length
-        && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-      offset += numRead;
-    }
+      int offset = 0;
+      int numRead = 0;
+      // read may return fewer bytes than requested, so the loop runs until the array is full or read
+      // returns -1 at end of stream.
+      while (offset < bytes.length
+          && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+        offset += numRead;
+      }
 
-    // If the stream ends before the array is filled, the method throws instead of returning
-    // partial content.
-    if (offset < bytes.length) {
-      throw new IOException("Could not completely read file "+ file.getName());
-    }
-    is.close();
+      // If the stream ends before the array is filled, the method throws instead of returning
+      // partial content.
+      if (offset < bytes.length) {
+        throw new IOException("Could not completely read file "+ file.getName());
+      }
+      is.close();
     
-    return bytes;
+      return bytes;
+    } finally {
+      is.close();
+    }
   }
 
   public void setOutputMessages(boolean outputMessages) {

@@ -36,6 +36,7 @@ public class ImageConverter {
 
     private byte[] imagenBytes;
     private RenderedOp imagenRenderedOp;
+    private SeekableStream imagenStream;
 
     private boolean debug = false;
     private boolean doRotation = false;
@@ -115,17 +116,26 @@ public class ImageConverter {
             imagenBytes = convertToByteArray(IMAGE_QUALITY);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (imagenStream != null) {
+                    imagenStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return imagenBytes;
     }
 
     /**
      * The file-cache stream buffers the bytes in a temporary file so JAI can seek backwards while
-     * decoding.
+     * decoding; read closes it, and so deletes that file, once the image is encoded.
      */
     private RenderedOp createRenderedOpFromByteArray() throws IOException {
         FileCacheSeekableStream in = new FileCacheSeekableStream(
                 new ByteArrayInputStream(imagenBytes));
+        imagenStream = in;
         imagenRenderedOp = JAI.create(JAI_STREAM_ACTION, in);
         return imagenRenderedOp;
     }
@@ -177,9 +187,9 @@ public class ImageConverter {
 
         rotatingHints.put(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 
-        // Type 1 is BorderExtender.BORDER_COPY, so pixels sampled outside the source take the
-        // nearest edge value instead of black.
-        rotatingHints.put(JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(1));
+        // BORDER_COPY: pixels sampled outside the source take the nearest edge value instead of
+        // black.
+        rotatingHints.put(JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(BorderExtender.BORDER_COPY));
 
         imagenRenderedOp = JAI.create(JAI_ROTATE_ACTION, pb, rotatingHints);
 
@@ -236,7 +246,7 @@ public class ImageConverter {
 
         scalingHints.put(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 
-        scalingHints.put(JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(1));
+        scalingHints.put(JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(BorderExtender.BORDER_COPY));
 
         imagenRenderedOp = JAI.create(JAI_SCALE_ACTION, pb, scalingHints);
 
