@@ -170,6 +170,7 @@ public class ServletFacade {
             out.close();
         } catch (Exception e) {
             e.fillInStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -40,10 +40,9 @@ public class BeanWriter {
     public BeanWriter(ResultSet rs, String className) {
         this.rs = rs;
         try {
-            // If the class cannot be loaded, _className stays null and each row then fails when
-            // the bean is instantiated.
             _className = Class.forName(className);
         } catch (Exception ce) {
+            throw new RuntimeException(ce);
         }
 
         myDTOs = new ArrayList();
@@ -138,6 +137,7 @@ public class BeanWriter {
             }
         } catch (Exception sqle) {
             sqle.printStackTrace();
+            throw new RuntimeException(sqle);
         }
     }
 
@@ -157,7 +157,7 @@ public class BeanWriter {
                 Introspector.getBeanInfo(classOfBean);
             properties = componentBeanInfo.getPropertyDescriptors();
         } catch (Exception sqle) {
-            System.out.println("Can't introspect: " + classOfBean.getName());
+            throw new RuntimeException("Can't introspect the bean", sqle);
         }
 
         for (int p = 0; p < properties.length; p++) {
@@ -175,17 +175,18 @@ public class BeanWriter {
             if (value == null)
                 continue;
 
-
+            methodArgs[0] = null;
             try {
                 Class stringType = stringClass;
                 if (stringType == null) {
                     stringType = classForName("java.lang.String");
                     stringClass = stringType;
                 }
-                // Only String, int, boolean, Color, Font and String[] are converted; for any other
-                // type the previous property's argument is still held in methodArgs.
+                // Only String, int, boolean, Color, Font and String[] are converted; any other
+                // type, or a value that fails to convert, leaves the property as it is.
+                // Of several values of one parameter a String property takes the first.
                 if (type == stringType)
-                    methodArgs[0] = String.valueOf(value);
+                    methodArgs[0] = value instanceof String[] ? ((String[]) value)[0] : String.valueOf(value);
                 else if (type == int.class)
                     methodArgs[0] = Integer.valueOf(String.valueOf(value));
                 else if (type == boolean.class)
@@ -225,9 +226,9 @@ public class BeanWriter {
             }
 
             try {
-                // A failed conversion or a null setter is silently ignored here, and the bean is
-                // still returned.
-                setter.invoke(objetoBean, methodArgs);
+                // A null setter is silently ignored here, and the bean is still returned.
+                if (methodArgs[0] != null)
+                    setter.invoke(objetoBean, methodArgs);
             } catch (Exception sqle) {
             }
         }
@@ -271,15 +272,17 @@ public class BeanWriter {
         Object _beanDestino = null;
         try {
             _beanDestino = beanDestino.newInstance();
-            // Any failure is only printed, so the result may be null or partly filled.
             BeanUtils.copyProperties(_beanDestino, beanOrigen);
 
         } catch (InvocationTargetException ite) {
             ite.printStackTrace();
+            throw new RuntimeException(ite);
         } catch (IllegalAccessException iae) {
             iae.printStackTrace();
+            throw new RuntimeException(iae);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return _beanDestino;
     }

@@ -105,7 +105,7 @@ public class DOMParser {
                 Introspector.getBeanInfo(classOfBean);
             properties = componentBeanInfo.getPropertyDescriptors();
         } catch (Exception sqle) {
-            System.out.println("Can't introspect: " + classOfBean.getName());
+            throw new RuntimeException("Can't introspect the bean", sqle);
         }
 
         for (int p = 0; p < properties.length; p++) {
@@ -121,6 +121,8 @@ public class DOMParser {
             }
             /** Get the value of the property from the XML. */
             value = getTextValue(empEl, vPropname);
+            // a value that fails to convert, or a type not handled, leaves the property as it is
+            methodArgs[0] = null;
             try {
                 Class stringType = stringClass;
                 if (stringType == null) {
@@ -164,7 +166,8 @@ public class DOMParser {
 
             try {
                 // Read-only properties reach here with a null setter and only log a failure.
-                setter.invoke(obj, methodArgs);
+                if (methodArgs[0] != null)
+                    setter.invoke(obj, methodArgs);
             } catch (Exception sqle) {
                 System.err.println("Can't set property: " + vPropname);
             }

@@ -37,7 +37,7 @@ public class XMLOut {
 
   /**
    * A single non-List object is wrapped in a one-element list, so it is rendered as a single row.
-   * Errors are swallowed, so a failure can leave the response empty.
+   * Errors are rethrown unchecked, so the container reports them rather than an empty response.
    */
   public static void writeOutXML( HttpServletResponse response, Object obj, String rutaArchivo ){
     try {
@@ -56,6 +56,7 @@ public class XMLOut {
       out.close();
     } catch ( Exception e ) {
       e.fillInStackTrace();
+      throw new RuntimeException(e);
     }//fin try-catch
   }//fin writeOutXML
 
@@ -80,6 +81,7 @@ public class XMLOut {
 
     } catch ( Exception e ) {
       e.fillInStackTrace();
+      throw new RuntimeException(e);
     }//fin try-catch
   }//fin writeOutXML
 
@@ -98,6 +100,7 @@ public class XMLOut {
       outTransfor = writerRef.htmlTransformNode( rutaArchivo , writerRef.getXmlOutList(list) );
     } catch ( Exception e ) {
       e.fillInStackTrace();
+      throw new RuntimeException(e);
     }//fin try-catch
     return outTransfor;
   }//fin getOutXML
@@ -116,6 +119,7 @@ public class XMLOut {
       outTransfor = writerRef.htmlTransformNode( rutaArchivo , writerRef.appStringOutToXml(writerRef.getXmlOutList(list),hastParamOut) );
     } catch ( Exception e ) {
       e.fillInStackTrace();
+      throw new RuntimeException(e);
     }//fin try-catch
     return outTransfor;
   }//fin getOutXML
@@ -128,6 +132,7 @@ public class XMLOut {
       out.close();
     } catch ( Exception e ) {
       e.fillInStackTrace();
+      throw new RuntimeException(e);
     }//fin try-catch
   }//fin writeOutXML
 

@@ -126,8 +126,7 @@ public class XMLTools {
     }
     
     /**
-     * Any failure, including a transform error, is caught and dropped, so the response may be left
-     * empty with no trace logged.
+     * Any failure, including a transform error, is rethrown unchecked.
      */
     public static void writeXMLToString(ServletFacade servletFacade, String rutaArchivoXSL, String docXmlString){
         try{
@@ -139,6 +138,7 @@ public class XMLTools {
         }
         catch(Exception e){
             e.fillInStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -150,6 +150,7 @@ public class XMLTools {
         }
         catch(Exception e){
             e.fillInStackTrace();
+            throw new RuntimeException(e);
         }
     }
     
@@ -300,6 +301,7 @@ public class XMLTools {
             } catch (Exception ex) {
                 ex.fillInStackTrace();
                 ex.printStackTrace();
+                throw new DAOException(ex);
             }
 
             return valor;

@@ -135,7 +135,7 @@ public class XMLWriter {
             xmlDoc = docBuilder.newDocument();
             if (hastParamOut != null) {
                 // Only the first "param_out" element is used; if none exists, appendChild throws
-                // and the exception is silently swallowed below.
+                // and the exception is rethrown below.
                 Element paramOut =
                     (Element)document.getElementsByTagName("param_out").item(0);
                 Set sKeys = hastParamOut.keySet();
@@ -147,7 +147,7 @@ public class XMLWriter {
                 for (Iterator i = keys.iterator(); i.hasNext(); ) {
                     Object key = i.next();
                     // Each key becomes an element name, so a key that is not a valid XML name
-                    // makes createElement throw and stops adding the remaining entries.
+                    // makes createElement throw, which the caller gets.
                     Element nodeElement = document.createElement((String)key);
                     Text textValue = document.createTextNode((String)hastParamOut.get(key));
                     nodeElement.appendChild(textValue);
@@ -156,6 +156,7 @@ public class XMLWriter {
                 return document;
             }
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
         return document;
     }

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -19,6 +21,7 @@ class BeanWriterTest {
     public static class Pedido {
         private String nuPedido;
         private int cantidad;
+        private int costo;
         private boolean pagado;
         private String[] items;
 
@@ -26,6 +29,8 @@ class BeanWriterTest {
         public void setNuPedido(String nuPedido) { this.nuPedido = nuPedido; }
         public int getCantidad() { return cantidad; }
         public void setCantidad(int cantidad) { this.cantidad = cantidad; }
+        public int getCosto() { return costo; }
+        public void setCosto(int costo) { this.costo = costo; }
         public boolean isPagado() { return pagado; }
         public void setPagado(boolean pagado) { this.pagado = pagado; }
         public String[] getItems() { return items; }
@@ -55,8 +60,24 @@ class BeanWriterTest {
     }
 
     @Test
+    void aNullIntLeavesItsPropertyAloneAndAFailingResultSetIsReported() throws Exception {
+        Connection conn = DriverManager.getConnection("jdbc:h2:mem:beanwriternull");
+        conn.createStatement().execute("CREATE TABLE pedido (CANTIDAD INT, COSTO INT)");
+        conn.createStatement().execute("INSERT INTO pedido VALUES (3, NULL)");
+        Pedido pedido = (Pedido) new BeanWriter(conn.createStatement().executeQuery(
+                "SELECT * FROM pedido"), Pedido.class).getObjetoBean();
+        assertEquals(3, pedido.getCantidad());
+        assertEquals(0, pedido.getCosto());
+
+        final ResultSet closed = conn.createStatement().executeQuery("SELECT * FROM pedido");
+        closed.close();
+        conn.close();
+        assertThrows(RuntimeException.class, () -> new BeanWriter(closed, Pedido.class));
+    }
+
+    @Test
     void requestParametersFillABean() throws Throwable {
-        ServletRun.call("nupedido=P7&CANTIDAD=3&pagado=true&items=a&items=b", null, (request, response) -> {
+        ServletRun.call("nupedido=P7&nupedido=P8&CANTIDAD=3&pagado=true&items=a&items=b", null, (request, response) -> {
             BeanWriter writer = new BeanWriter(request, Pedido.class);
             Pedido pedido = (Pedido) writer.getObjetoBean();
             assertEquals("P7", pedido.getNuPedido());

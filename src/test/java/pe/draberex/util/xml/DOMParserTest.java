@@ -39,6 +39,15 @@ class DOMParserTest {
     }
 
     @Test
+    void anEmptyIntLeavesItsPropertyAlone() {
+        BeanWriterTest.Pedido pedido = (BeanWriterTest.Pedido) new DOMParser(
+                "<doc><pedido><cantidad>3</cantidad><costo></costo></pedido></doc>", "pedido",
+                BeanWriterTest.Pedido.class).getMyDTOs().get(0);
+        assertEquals(3, pedido.getCantidad());
+        assertEquals(0, pedido.getCosto());
+    }
+
+    @Test
     void missingPathOrTextThatIsNoXml() {
         assertEquals("Se esperaba un elemento 'param_out'", assertThrows(RuntimeException.class,
                 () -> new DOMParser(XML, "param_out", ReciboDTO.class)).getMessage());

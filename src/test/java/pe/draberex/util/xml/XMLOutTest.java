@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
@@ -32,6 +33,20 @@ class XMLOutTest {
                 (request, response) -> XMLOut.writeXmlXslToXML(response, xsl, XMLOut.getXmlErrorString())));
         ServletRun.call("", null, (request, response) -> assertThrows(Exception.class,
                 () -> XMLOut.writeXmlXslToXML(response, new File(dir, "falta.xsl").getPath(), "<doc/>")));
+    }
+
+    @Test
+    void failuresReachTheCaller(@TempDir File dir) throws Throwable {
+        final String xsl = XMLToolsTest.xslFile(dir);
+        final Hashtable badName = new Hashtable();
+        badName.put("no valido", "1");
+        assertThrows(RuntimeException.class, () -> XMLOut.getOutXML(null, new ArrayList(), xsl, badName));
+        ServletRun.call("", null, (request, response) -> {
+            response.getOutputStream();
+            assertThrows(RuntimeException.class, () -> XMLOut.writeOutXML(response, new ArrayList(), xsl));
+            assertThrows(RuntimeException.class, () -> XMLOut.writeOutXML(response, new ArrayList(), xsl, badName));
+            assertThrows(RuntimeException.class, () -> XMLOut.writeOutXML(response, "<doc/>"));
+        });
     }
 
     @Test

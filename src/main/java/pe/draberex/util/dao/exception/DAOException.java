@@ -6,4 +6,7 @@ import pe.draberex.util.exception.NestingRuntimeException;
  * A failure of a DAO operation.
  */
 public class DAOException extends NestingRuntimeException {
+    public DAOException(Throwable cause) {
+        super(cause);
+    }
 }
