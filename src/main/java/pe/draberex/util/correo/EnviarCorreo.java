@@ -109,9 +109,8 @@ public class EnviarCorreo
     {
         Properties props = new Properties( );
         props.put( "mail.smtp.host", servidor );
-        // getDefaultInstance returns the JVM-wide default session, so after the first call later
-        // calls may reuse the properties of the first, including its host.
-        Session session = Session.getDefaultInstance( props, null );
+        // a session of its own, so each send goes through its own servidor
+        Session session = Session.getInstance( props, null );
         session.setDebug( false );
         Message msg = new MimeMessage( session );
         msg.setFrom( new InternetAddress( origen ) );

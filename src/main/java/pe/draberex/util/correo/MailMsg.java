@@ -1,5 +1,6 @@
 package pe.draberex.util.correo;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -9,6 +10,10 @@ import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
 * Clase para crear un mensaje que se enviara como un correo electronico
@@ -169,7 +174,7 @@ public class MailMsg
         if (lMonth == 9) month = "Oct";
         if (lMonth == 10) month = "Nov";
         if (lMonth == 11) month = "Dec";
-        if (timeZoneStr.length() == 0) timeZoneStr = "GMT";
+        if (timeZoneStr.length() == 0) timeZoneStr = new SimpleDateFormat("Z").format(Calendar.getInstance().getTime());
         if (lTimeZone.compareTo("Pacific Standard Time") == 0) timeZoneStr = "PST";
         smtpDate = (smtpDate.substring(0, 3) + month + smtpDate.substring(3, smtpDate.length()));
         smtpDate = (smtpDate + timeZoneStr);
@@ -277,13 +282,8 @@ public class MailMsg
     if (bccs > 0) {
       mailContent = (mailContent + cr + lf);
 
+      // an empty field tells that there are blind copies; their addresses go only in RCPT TO
       mailContent = (mailContent + "bcc: ");
-      for (int j = 0; j < bccs; ++j) {
-        if (j > 0) {
-          mailContent = (mailContent + "," + cr + lf + "     ");
-        }
-        mailContent = (mailContent + headerValue(bcc[j]));
-      }
     }
     if (replyTo.compareTo("") != 0) {
       mailContent = (mailContent + cr + lf);
@@ -377,7 +377,12 @@ public class MailMsg
     String ReadFromStream()
       throws IOException
     {
-      String s = "";
+      // waits for the first character: a TLS stream shows nothing as available until it is read
+      int c = in.read();
+      if (c < 0) {
+        throw new EOFException("connection closed by the server");
+      }
+      String s = "" + (char) c;
       while ((in.available() > 0) && (s.length() < 255)) {
         s = s + (char)in.read();
       }
@@ -533,7 +538,7 @@ public class MailMsg
       {
         if (System.currentTimeMillis() - startTimeout >= 50000L) {
           MailMsg.this.setStatusText("No response");
-          return 0;
+          return -1;
         }
 
         this.buffer += in.ReadFromStream();
@@ -553,7 +558,7 @@ public class MailMsg
       return -1;
     }
 
-    private int send(MailMsg.SMTPIn in, MailMsg.SMTPOut out)
+    private int send(MailMsg.SMTPIn in, MailMsg.SMTPOut out, Socket sock)
       throws IOException
     {
       new Date();
@@ -584,6 +589,27 @@ public class MailMsg
 
       if (MailMsg.this.autMethod != MailMsg.this.AUTH_NONE)
       {
+        out.WriteToStream("EHLO " + MailMsg.this.smtpMyAddress + this.Commands[this.SMTP_CRLF]);
+        result = waitForResponse(in);
+        if (result != this.SMTP_ERR_COMPLETED) {
+          MailMsg.this.setStatusText(getErrorDesc(result));
+          return result;
+        }
+        // the credentials go only through TLS (RFC 3207): a server without STARTTLS gets none
+        out.WriteToStream("STARTTLS" + this.Commands[this.SMTP_CRLF]);
+        result = waitForResponse(in);
+        if (result != this.SMTP_ERR_READY) {
+          MailMsg.this.setStatusText(getErrorDesc(result));
+          return result;
+        }
+        SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(
+            sock, MailMsg.this.smtpServer, MailMsg.this.smtpPort, true);
+        SSLParameters tlsParameters = tls.getSSLParameters();
+        tlsParameters.setEndpointIdentificationAlgorithm("HTTPS");
+        tls.setSSLParameters(tlsParameters);
+        tls.startHandshake();
+        in.in = tls.getInputStream();
+        out.out = tls.getOutputStream();
         out.WriteToStream("EHLO " + MailMsg.this.smtpMyAddress + this.Commands[this.SMTP_CRLF]);
         result = waitForResponse(in);
         if (result != this.SMTP_ERR_COMPLETED) {
@@ -777,6 +803,7 @@ public class MailMsg
       Socket sock = null;
       try {
         sock = new Socket(MailMsg.this.smtpServer, intPort);
+        sock.setSoTimeout(this.WAIT_TIMEOUT);
       } catch (Exception e) {
         MailMsg.this.setStatusText(new StringBuffer().append("unable to connect ").append(e.getMessage()).toString());
         return -1;
@@ -799,14 +826,21 @@ public class MailMsg
       }
 
       MailMsg.this.setStatusText("connected");
+      int r = -1;
       try
       {
-        int r = send(fromServer, toServer);
-        if (r != 0) {
-          return r;
-        }
+        r = send(fromServer, toServer, sock);
       } catch (IOException e) {
         MailMsg.this.setStatusText("error");
+      }
+      if (r != 0) {
+        try
+        {
+          // closing the socket closes its streams too
+          sock.close();
+        } catch (IOException e) {
+        }
+        return r;
       }
       MailMsg.this.setStatusText("disconnecting ...");
       try

@@ -42,9 +42,13 @@ public class MailMsgPart
     {
         parts[ partCounter ] = p;
         partCounter++;
-        // Any part that gets children is forced to the multipart type.
+        // Any part that gets children is forced to the multipart type, mixed unless it was
+        // multipart already.
         if ( ContentType.toLowerCase( ).compareTo( "multipart" ) != 0 )
+        {
             ContentType = "Multipart";
+            ContentSubType = "Mixed";
+        }
         if ( partCounter > 1 && ContentSubType.compareTo( "" ) == 0 )
             ContentSubType = "Mixed";
         String miliseconds = "";
@@ -79,17 +83,19 @@ public class MailMsgPart
         String datatmp = "";
         while ( Data.length( ) > currentp ) 
         {
+            boolean lineStart = currentp == 0 || Data.charAt( currentp - 1 ) == lf;
             // Finds the next CRLF and the next bare LF; the earlier one ends the line, with skip
             // telling how many break characters to keep in the line.
             int p = Data.indexOf( String.valueOf( String.valueOf( new StringBuffer( "" ).append( cr ).append( lf ) ) ), currentp );
             int lf_pos = Data.indexOf( "".concat( String.valueOf( String.valueOf( lf ) ) ), currentp );
             skip = 2;
-            if ( lf_pos < p && p > -1 ) 
+            if ( lf_pos > -1 && ( lf_pos < p || p == -1 ) ) 
             {
                 p = lf_pos;
                 skip = 1;
             }
-            // Lines longer than 82 characters are cut at 80 with no break added.
+            // Lines longer than 82 characters are cut at 80 with no break added, so the piece
+            // after a cut does not start a line.
             if ( p - currentp > 82 )
                 p = currentp + 80;
             String line ;
@@ -103,8 +109,11 @@ public class MailMsgPart
                 line = Data.substring( currentp, p + skip );
                 currentp = p + skip;
             }
+            // A bare LF goes out as CRLF, the only line end that SMTP knows.
+            if ( skip == 1 && line.endsWith( String.valueOf( lf ) ) )
+                line = line.substring( 0, line.length( ) - 1 ) + cr + lf;
             // A leading dot is doubled so an SMTP server does not read the line as end-of-data.
-            if ( line.length( ) > 0 && line.charAt( 0 ) == '.' )
+            if ( lineStart && line.length( ) > 0 && line.charAt( 0 ) == '.' )
                 line = ".".concat( String.valueOf( String.valueOf( line ) ) );
             datatmp = String.valueOf( datatmp ).concat( String.valueOf( line ) );  
         }
@@ -119,14 +128,14 @@ public class MailMsgPart
         Encoding = encoding;
         if ( Encoding == MimeEncoder.NO_ENCODE ) 
         {                    //Plain 7 bit 
-            // A CR is appended so the last line is terminated before line splitting.
-            d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ) ) );
+            // A CRLF is appended so the last line is terminated before line splitting.
+            d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ).append( lf ) ) );
             Data = d;
             encodePlainText( );
         }
         if ( Encoding == MimeEncoder.QUOTED ) 
         {                                    //Quoted=Printable encode
-            d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ) ) );
+            d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ).append( lf ) ) );
             Data = MimeEncoder.encodeQuoted( d );
             encodePlainText( );
         }
@@ -136,6 +145,7 @@ public class MailMsgPart
             byte[ ] b = new byte[ d.length( ) ];
             for ( int i = 0; i < d.length( ); i++ )
                 b[ i ] = (byte)d.charAt( i );
+            bData = b;
             Data = MimeEncoder.encodeB64( b );
             return;
         }
@@ -194,9 +204,10 @@ public class MailMsgPart
 
     public boolean saveToFile( String psFile ) 
     {
+        FileOutputStream fo = null;
         try 
         {
-            FileOutputStream fo = new FileOutputStream( psFile );
+            fo = new FileOutputStream( psFile );
             if ( Encoding == MimeEncoder.BASE64 )
                 fo.write( getBinaryData( ) );
             else
@@ -208,6 +219,14 @@ public class MailMsgPart
         catch ( Exception e ) 
         {
             System.out.println( e.getMessage( ) );
+            try
+            {
+                if ( fo != null )
+                    fo.close( );
+            }
+            catch ( Exception closing )
+            {
+            }
         }
         return false;
     }

@@ -48,7 +48,7 @@ class MimeEncoderTest {
         root.addPart(text);
         root.addPart(file);
 
-        assertEquals("Content-Type: Multipart/Plain;\r\n     boundary=\"" + root.boundary + "\"", root.getHeader());
+        assertEquals("Content-Type: Multipart/Mixed;\r\n     boundary=\"" + root.boundary + "\"", root.getHeader());
         String data = root.getData();
         assertTrue(data.startsWith("\r\n--" + root.boundary + "\r\nContent-Type: Text/Plain\r\n"
                 + "Content-Transfer-Encoding: quoted-printable\r\n\r\nhola"), data);
@@ -59,12 +59,25 @@ class MimeEncoderTest {
     }
 
     @Test
+    void plainTextDoublesADotOnlyAtALineStart() {
+        // the line is cut after 82 characters, just before the dot
+        String longLine = new String(new char[82]).replace('\0', 'a') + ".fin\n.";
+        MailMsgPart cut = new MailMsgPart();
+        cut.setData(longLine, MimeEncoder.NO_ENCODE);
+        assertEquals(longLine.replace("\n.", "\r\n..") + "\r\n", cut.getData());
+    }
+
+    @Test
     void codedDataIsDecodedOnceAndSaved(@TempDir File dir) throws Exception {
         MailMsgPart quoted = new MailMsgPart();
         quoted.Encoding = MimeEncoder.QUOTED;
         quoted.setCodedData("a=3D3D");
         assertEquals("a=3D", quoted.getData());
         assertEquals("a=3D", quoted.getData());
+
+        MailMsgPart text = new MailMsgPart();
+        text.setData("hola", MimeEncoder.BASE64);
+        assertArrayEquals("hola".getBytes(), text.getBinaryData());
 
         MailMsgPart binary = new MailMsgPart();
         binary.Encoding = MimeEncoder.BASE64;
