@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
@@ -100,7 +99,7 @@ public class MailMsg
     smtpDate = "";
     authUser = "";
     authPwd = "";
-    autMethod = 2;
+    autMethod = AUTH_NONE;
     boundary = "";
     mimeVersion = "MIME-Version: 1.0";
     mailto = new String[100];
@@ -161,7 +160,7 @@ public class MailMsg
         SimpleDateFormat lMsgDate = new SimpleDateFormat("dd  yy HH:mm ");
         smtpDate = lMsgDate.format(Calendar.getInstance().getTime());
         String month = "Jan";
-        int lMonth = Calendar.getInstance().get(2);
+        int lMonth = Calendar.getInstance().get(Calendar.MONTH);
         if (lMonth == 0) month = "Jan";
         if (lMonth == 1) month = "Feb";
         if (lMonth == 2) month = "Mar";
@@ -190,7 +189,7 @@ public class MailMsg
     MailMsgPart lPart = new MailMsgPart();
     lPart.ContentType = "Application";
     lPart.ContentSubType = "Octet-Stream";
-    lPart.Encoding = 1;
+    lPart.Encoding = MimeEncoder.BASE64;
     lPart.FileName = pFile.getName();
     byte[] lData;
     try
@@ -479,47 +478,47 @@ public class MailMsg
 
     public String getErrorDesc(int pErr)
     {
-      if (pErr == 500)
+      if (pErr == this.SMTP_ERR_UNREC_COMMAND)
         return "Syntax error, command unrecognized";
-      if (pErr == 501)
+      if (pErr == this.SMTP_ERR_PARAM_ERROR)
         return "Syntax error in parameters or arguments";
-      if (pErr == 502)
+      if (pErr == this.SMTP_ERR_IMPLEMENT_COMMAND)
         return "Command not implemented";
-      if (pErr == 503)
+      if (pErr == this.SMTP_ERR_SEQUENCE_COMMAND)
         return "Bad sequence of commands";
-      if (pErr == 504)
+      if (pErr == this.SMTP_ERR_PARAM_COMMAND)
         return "Command parameter not implemented";
-      if (pErr == 211)
+      if (pErr == this.SMTP_ERR_SYSTEM_REPLY)
         return "System status, or system help reply";
-      if (pErr == 214)
+      if (pErr == this.SMTP_ERR_HELP)
         return "Help message";
-      if (pErr == 220)
+      if (pErr == this.SMTP_ERR_READY)
         return "<domain> Service ready";
-      if (pErr == 221)
+      if (pErr == this.SMTP_ERR_CLOSING)
         return "<domain> Service closing transmission channel";
-      if (pErr == 421)
+      if (pErr == this.SMTP_ERR_UNAVAILABLE)
         return "<domain> Service not available, closing transmission channel";
-      if (pErr == 250)
+      if (pErr == this.SMTP_ERR_COMPLETED)
         return "Requested mail action okay, completed";
-      if (pErr == 251)
+      if (pErr == this.SMTP_ERR_FORWARD)
         return "User not local; will forward to <forward-path>";
-      if (pErr == 450)
+      if (pErr == this.SMTP_ERR_MAIL_ACTION_NOT_TAKEN)
         return "Requested mail action not taken: mailbox unavailable";
-      if (pErr == 550)
+      if (pErr == this.SMTP_ERR_ACTION_NOT_TAKEN)
         return "Requested action not taken: mailbox unavailable";
-      if (pErr == 451)
+      if (pErr == this.SMTP_ERR_ACTION_ABORTED)
         return "Requested action aborted: error in processing";
-      if (pErr == 551)
+      if (pErr == this.SMTP_ERR_USER_NOT_LOCAL)
         return "User not local; please try <forward-path>";
-      if (pErr == 452)
+      if (pErr == this.SMTP_ERR_SYSTEM_STORAGE)
         return "Requested action not taken: insufficient system storage";
-      if (pErr == 552)
+      if (pErr == this.SMTP_ERR_MAIL_STORAGE)
         return "Requested mail action aborted: exceeded storage allocation";
-      if (pErr == 553)
+      if (pErr == this.SMTP_ERR_NAME_NOT_ALLOWED)
         return "Requested action not taken: mailbox name not allowed";
-      if (pErr == 354)
+      if (pErr == this.SMTP_ERR_MAIL_START)
         return "Start mail input; end with <CRLF>.<CRLF>";
-      if (pErr == 554) {
+      if (pErr == this.SMTP_ERR_TRANS_FAILED) {
         return "Transaction failed";
       }
       return "";
@@ -536,7 +535,7 @@ public class MailMsg
       this.buffer = "";
       do
       {
-        if (System.currentTimeMillis() - startTimeout >= 50000L) {
+        if (System.currentTimeMillis() - startTimeout >= this.WAIT_TIMEOUT) {
           MailMsg.this.setStatusText("No response");
           return -1;
         }
@@ -561,8 +560,6 @@ public class MailMsg
     private int send(MailMsg.SMTPIn in, MailMsg.SMTPOut out, Socket sock)
       throws IOException
     {
-      new Date();
-
       char cr = '\r';
       char lf = '\n';
 
@@ -805,7 +802,7 @@ public class MailMsg
         sock = new Socket(MailMsg.this.smtpServer, intPort);
         sock.setSoTimeout(this.WAIT_TIMEOUT);
       } catch (Exception e) {
-        MailMsg.this.setStatusText(new StringBuffer().append("unable to connect ").append(e.getMessage()).toString());
+        MailMsg.this.setStatusText("unable to connect " + e.getMessage());
         return -1;
       }
       SMTPIn fromServer = null;
@@ -813,7 +810,7 @@ public class MailMsg
       {
         fromServer = new SMTPIn(sock);
       } catch (Exception e) {
-        MailMsg.this.setStatusText(new StringBuffer().append("unable to connect (IS)").append(e.getMessage()).toString());
+        MailMsg.this.setStatusText("unable to connect (IS)" + e.getMessage());
         return -1;
       }
       SMTPOut toServer = null;
@@ -821,7 +818,7 @@ public class MailMsg
       {
         toServer = new SMTPOut(sock);
       } catch (Exception e) {
-        MailMsg.this.setStatusText(new StringBuffer().append("unable to connect (OS)").append(e.getMessage()).toString());
+        MailMsg.this.setStatusText("unable to connect (OS)" + e.getMessage());
         return -1;
       }
 
@@ -847,13 +844,13 @@ public class MailMsg
       {
         toServer.Close();
       } catch (Exception e) {
-        MailMsg.this.setStatusText(new StringBuffer().append("error closing OUTPUT").append(e.getMessage()).toString());
+        MailMsg.this.setStatusText("error closing OUTPUT" + e.getMessage());
       }
       try
       {
         fromServer.Close();
       } catch (Exception e) {
-        MailMsg.this.setStatusText(new StringBuffer().append("error closing INPUT").append(e.getMessage()).toString());
+        MailMsg.this.setStatusText("error closing INPUT" + e.getMessage());
       }
       try
       {
@@ -861,7 +858,7 @@ public class MailMsg
         MailMsg.this.setStatusText("OK");
         return 0;
       } catch (Exception e) {
-        MailMsg.this.setStatusText(new StringBuffer().append("error closing SOCKET").append(e.getMessage()).toString());
+        MailMsg.this.setStatusText("error closing SOCKET" + e.getMessage());
       }
       return -1;
     }

@@ -65,7 +65,7 @@ public class MailMsgPart
         catch ( Exception exception ) 
         {
         }
-        boundary = "--=RMail_".concat( String.valueOf( String.valueOf( miliseconds ) ) );  
+        boundary = "--=RMail_" + miliseconds;
     }
 
     public void setBinaryData( byte[ ] b ) 
@@ -86,8 +86,8 @@ public class MailMsgPart
             boolean lineStart = currentp == 0 || Data.charAt( currentp - 1 ) == lf;
             // Finds the next CRLF and the next bare LF; the earlier one ends the line, with skip
             // telling how many break characters to keep in the line.
-            int p = Data.indexOf( String.valueOf( String.valueOf( new StringBuffer( "" ).append( cr ).append( lf ) ) ), currentp );
-            int lf_pos = Data.indexOf( "".concat( String.valueOf( String.valueOf( lf ) ) ), currentp );
+            int p = Data.indexOf( "" + cr + lf, currentp );
+            int lf_pos = Data.indexOf( String.valueOf( lf ), currentp );
             skip = 2;
             if ( lf_pos > -1 && ( lf_pos < p || p == -1 ) ) 
             {
@@ -114,8 +114,8 @@ public class MailMsgPart
                 line = line.substring( 0, line.length( ) - 1 ) + cr + lf;
             // A leading dot is doubled so an SMTP server does not read the line as end-of-data.
             if ( lineStart && line.length( ) > 0 && line.charAt( 0 ) == '.' )
-                line = ".".concat( String.valueOf( String.valueOf( line ) ) );
-            datatmp = String.valueOf( datatmp ).concat( String.valueOf( line ) );  
+                line = "." + line;
+            datatmp = datatmp + line;
         }
         
         Data = datatmp;
@@ -123,19 +123,17 @@ public class MailMsgPart
 
     public void setData( String d, int encoding ) 
     {
-        char cr = (char)13;
-        char lf = (char)10;
         Encoding = encoding;
         if ( Encoding == MimeEncoder.NO_ENCODE ) 
         {                    //Plain 7 bit 
             // A CRLF is appended so the last line is terminated before line splitting.
-            d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ).append( lf ) ) );
+            d = d + cr + lf;
             Data = d;
             encodePlainText( );
         }
         if ( Encoding == MimeEncoder.QUOTED ) 
         {                                    //Quoted=Printable encode
-            d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ).append( lf ) ) );
+            d = d + cr + lf;
             Data = MimeEncoder.encodeQuoted( d );
             encodePlainText( );
         }
@@ -161,13 +159,13 @@ public class MailMsgPart
             {
                 // Each child is framed as CRLF, "--boundary", CRLF, its header, a blank line, then
                 // its data; children are rendered recursively.
-                d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ).append( lf ).append( "--" ).append( boundary ).append( cr ).append( lf  ) ) );
-                d = new StringBuffer( ).append( String.valueOf( d ) ).append( String.valueOf( parts[ i ].getHeader( ) ) ).toString( );
-                d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ).append( lf ).append( cr ).append( lf ).append( parts[ i ].getData( ) ).append( cr ).append( lf  ) ) );
+                d = d + cr + lf + "--" + boundary + cr + lf;
+                d = d + parts[ i ].getHeader( );
+                d = d + cr + lf + cr + lf + parts[ i ].getData( ) + cr + lf;
             }
 
             // The closing delimiter appends "--" after the boundary.
-            d = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( d ) ) ).append( cr ).append( lf ).append( "--" ).append( boundary ).append( "--" ) ) ) ;
+            d = d + cr + lf + "--" + boundary + "--";
            
             return d;
         }
@@ -213,8 +211,7 @@ public class MailMsgPart
             else
                 fo.write( getData( ).getBytes( ) );
             fo.close( );
-            boolean flag = true;
-            return flag;
+            return true;
         }
         catch ( Exception e ) 
         {
@@ -233,22 +230,20 @@ public class MailMsgPart
 
     public String getHeader( ) 
     {
-        char cr = (char)13;
-        char lf = (char)10;
-        String hdr = String.valueOf( String.valueOf( new StringBuffer( "Content-Type: " ).append( ContentType ).append( "/" ).append( ContentSubType ) ) );
+        String hdr = "Content-Type: " + ContentType + "/" + ContentSubType;
         if ( ContentType.toLowerCase( ).compareTo( "multipart" ) == 0 )
-            hdr = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( hdr ) ) ).append( ";" ).append( cr ).append( lf ).append( "     boundary=\"" ).append( boundary ).append( "\"" ) ) );
+            hdr = hdr + ";" + cr + lf + "     boundary=\"" + boundary + "\"";
         if ( Name.compareTo( "" ) != 0 )
-            hdr = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( hdr ) ) ).append( ";" ).append( cr ).append( lf ).append( "     name=\"" ).append( Name ).append( "\"" ) ) );
+            hdr = hdr + ";" + cr + lf + "     name=\"" + Name + "\"";
         if ( FileName.compareTo( "" ) != 0 ) 
         {
-            hdr = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( hdr ) ) ).append( cr ).append( lf ).append( "Content-Disposition: attachment;" ) ) );
-            hdr = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( hdr ) ) ).append( cr ).append( lf ).append( "     filename=\"" ).append( FileName ).append( "\"" ) ) );
+            hdr = hdr + cr + lf + "Content-Disposition: attachment;";
+            hdr = hdr + cr + lf + "     filename=\"" + FileName + "\"";
         }
         if ( Encoding == MimeEncoder.BASE64 )
-            hdr = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( hdr ) ) ).append( cr ).append( lf ).append( "Content-Transfer-Encoding: base64" ) ) );
+            hdr = hdr + cr + lf + "Content-Transfer-Encoding: base64";
         if ( Encoding == MimeEncoder.QUOTED )
-            hdr = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( hdr ) ) ).append( cr ).append( lf ).append( "Content-Transfer-Encoding: quoted-printable" ) ) );
+            hdr = hdr + cr + lf + "Content-Transfer-Encoding: quoted-printable";
         rawHDR = hdr;
         return hdr;
     }

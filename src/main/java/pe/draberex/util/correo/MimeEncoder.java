@@ -62,17 +62,17 @@ public class MimeEncoder
         byte  b1, b2, b3, b4, o1, o2, o3;
         b1 = b2 = b3 = b4 = 0;
         int p;
-        p = B64CharSet.indexOf( "".concat( String.valueOf( String.valueOf( c1 ) ) ) );
+        p = B64CharSet.indexOf( String.valueOf( c1 ) );
         // A match at index 0 ("A") and a miss ("=" or an invalid char) both leave the value 0.
         if ( p > 0 )
             b1 = (byte)p; 
-        p = B64CharSet.indexOf( "".concat( String.valueOf( String.valueOf( c2 ) ) ) );
+        p = B64CharSet.indexOf( String.valueOf( c2 ) );
         if ( p > 0 )
             b2 = (byte)p; 
-        p = B64CharSet.indexOf( "".concat( String.valueOf( String.valueOf( c3 ) ) ) );
+        p = B64CharSet.indexOf( String.valueOf( c3 ) );
          if ( p > 0 )
            b3 = (byte)p; 
-        p = B64CharSet.indexOf( "".concat( String.valueOf( String.valueOf( c4 ) ) ) );
+        p = B64CharSet.indexOf( String.valueOf( c4 ) );
         if ( p > 0 )
             b4 = (byte)p; 
         o1 = (byte)( ( ( b1 << 2) & 0xff) | ( ( b2 >>> 4 ) & 0x03) );
@@ -200,7 +200,7 @@ public class MimeEncoder
         if ( !haveb3 )   //if only two characters, then pad with =
             c4='=';
         
-        return String.valueOf( String.valueOf( new StringBuffer( "" ).append( c1 ).append( c2 ).append( c3 ).append( c4 ) ) );  
+        return "" + c1 + c2 + c3 + c4;
     }
 
     public static String decodeQuoted( String DataIn ) 
@@ -228,18 +228,18 @@ public class MimeEncoder
                     try 
                     {
                         // Malformed hex after "=" yields a space.
-                        co = (char)Integer.parseInt( String.valueOf( String.valueOf( new StringBuffer( "" ).append( DataIn.charAt( i + 1 ) ).append( DataIn.charAt( i + 2 ) ) ) ), 16);
+                        co = (char)Integer.parseInt( "" + DataIn.charAt( i + 1 ) + DataIn.charAt( i + 2 ), 16);
                     }
                     catch ( Exception exception ) 
                     {
                     }
-                    DataOut = new StringBuffer().append( String.valueOf( DataOut ) ).append( String.valueOf( co ) ).toString( ) ;
+                    DataOut = DataOut + co;
                     i = i + 2;
                     cok = true;
                  }
             }
             if ( !cok )
-                DataOut = new StringBuffer().append( String.valueOf( DataOut ) ).append( String.valueOf( c ) ).toString( ) ;
+                DataOut = DataOut + c;
         }
         return DataOut;
     }
@@ -258,13 +258,13 @@ public class MimeEncoder
             // Inserts a soft break "=" CRLF once the line passes 72 characters.
             if ( len > 72 ) 
             {                                             
-                DataOut = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( DataOut ) ) ).append( "=" ).append( cr ).append( lf ) ) );  
+                DataOut = DataOut + "=" + cr + lf;
                 len = 0;
             }
             // Printable ASCII except "=" passes through unchanged.
             if ( ( c >= 33 ) && ( c <= 60 ) || ( c >= 62 ) && ( c <= 126 ) ) 
             {
-                DataOut = new StringBuffer( ).append( String.valueOf( DataOut ) ).append( String.valueOf( c ) ).toString( ) ;
+                DataOut = DataOut + c;
                 len++;
                 cok = true;
             }
@@ -273,18 +273,18 @@ public class MimeEncoder
             if ( ( c == (char)9 || c == (char)32 ) && DataOut.length( ) < 72 ) 
             {                    
                 len++;
-                DataOut = new StringBuffer( ).append( String.valueOf( DataOut ) ).append( String.valueOf( c ) ).toString( ) ;
+                DataOut = DataOut + c;
                 cok = true;
             }
             if ( !cok ) 
             {
-                String hex = Integer.toHexString( (int)c );
+                String hex = Integer.toHexString( c );
                 // Only the low byte of a character is kept, so characters above 255 lose data.
                 if ( hex.length( ) > 2 ) 
                     hex = hex.substring( hex.length( ) - 2, hex.length( ) );
                 if ( hex.length( ) == 1 ) 
-                    hex = "0".concat( String.valueOf( String.valueOf( hex ) ) );
-                DataOut = String.valueOf( String.valueOf( new StringBuffer( String.valueOf( String.valueOf( DataOut ) ) ).append( "=").append( hex ) ) );
+                    hex = "0" + hex;
+                DataOut = DataOut + "=" + hex;
                 len += 3;                                                                       
             }
         }
