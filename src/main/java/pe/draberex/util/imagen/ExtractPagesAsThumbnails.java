@@ -413,7 +413,6 @@ public class ExtractPagesAsThumbnails {
       if (offset < bytes.length) {
         throw new IOException("Could not completely read file "+ file.getName());
       }
-      is.close();
     
       return bytes;
     } finally {

@@ -274,9 +274,9 @@ public class ImageConverter {
         }
         
         if (imagenRenderedOp.getSampleModel().getNumBands() == 1) {
-            RenderedOp newImg = (RenderedOp) BandMergeDescriptor.create(
+            RenderedOp newImg = BandMergeDescriptor.create(
                     imagenRenderedOp, imagenRenderedOp, null);
-            imagenRenderedOp = (RenderedOp) BandMergeDescriptor.create(newImg, imagenRenderedOp, null);
+            imagenRenderedOp = BandMergeDescriptor.create(newImg, imagenRenderedOp, null);
         }
         
         return imagenRenderedOp;
@@ -294,7 +294,7 @@ public class ImageConverter {
         int dpi = (int) IMAGEN_DPI;
         encodeParam.setXDensity(dpi);
         encodeParam.setYDensity(dpi);
-        encodeParam.setDensityUnit(1);
+        encodeParam.setDensityUnit(JPEGEncodeParam.DENSITY_UNIT_DOTS_INCH);
         JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out, encodeParam);
         encoder.encode(imagenRenderedOp.getAsBufferedImage());
         byte[] bs = out.toByteArray();
@@ -572,7 +572,7 @@ public class ImageConverter {
             kernelMatrix[k] = (float) 1 / (kernelSize * kernelSize);
         }
         KernelJAI kernel = new KernelJAI(kernelSize, kernelSize, kernelMatrix);
-        return (RenderedOp) JAI.create("convolve", image, kernel);
+        return JAI.create("convolve", image, kernel);
     }
 
     public void setScale(float scale) {
