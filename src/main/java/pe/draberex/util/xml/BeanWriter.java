@@ -177,44 +177,23 @@ public class BeanWriter {
 
             methodArgs[0] = null;
             try {
-                Class stringType = stringClass;
-                if (stringType == null) {
-                    stringType = classForName("java.lang.String");
-                    stringClass = stringType;
-                }
                 // Only String, int, boolean, Color, Font and String[] are converted; any other
                 // type, or a value that fails to convert, leaves the property as it is.
                 // Of several values of one parameter a String property takes the first.
-                if (type == stringType)
+                if (type == String.class)
                     methodArgs[0] = value instanceof String[] ? ((String[]) value)[0] : String.valueOf(value);
                 else if (type == int.class)
                     methodArgs[0] = Integer.valueOf(String.valueOf(value));
                 else if (type == boolean.class)
                     methodArgs[0] = Boolean.valueOf(String.valueOf(value));
                 else {
-                    Class colorType = colorClass;
-                    if (colorType == null) {
-                        colorType = classForName("java.awt.Color");
-                        colorClass = colorType;
-                    }
-                    if (type == colorType)
+                    if (type == Color.class)
                         methodArgs[0] = Color.decode(String.valueOf(value));
                     else {
-                        Class fontType = fontClass;
-                        if (fontType == null) {
-                            fontType = classForName("java.awt.Font");
-                            fontClass = fontType;
-                        }
-                        if (type == fontType)
+                        if (type == Font.class)
                             methodArgs[0] = Font.decode(String.valueOf(value));
                         else {
-                            Class stringArrayType = stringArrayClass;
-                            if (stringArrayType == null) {
-                                stringArrayType =
-                                        classForName("[Ljava.lang.String;");
-                                stringArrayClass = stringArrayType;
-                            }
-                            if (type == stringArrayType)
+                            if (type == String[].class)
                                 methodArgs[0] = value;
                         }
                     }
@@ -286,25 +265,5 @@ public class BeanWriter {
         }
         return _beanDestino;
     }
-
-    /** ------------ The following methods are used in type detection
-     --------------------------------------------------------*/
-
-    private static Class stringClass;
-    private static Class colorClass;
-    private static Class fontClass;
-    private static Class stringArrayClass;
-
-    /**
-     * A missing class becomes an Error instead of a checked exception.
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
 
 }

@@ -124,32 +124,17 @@ public class DOMParser {
             // a value that fails to convert, or a type not handled, leaves the property as it is
             methodArgs[0] = null;
             try {
-                Class stringType = stringClass;
-                if (stringType == null) {
-                    stringType = classForName("java.lang.String");
-                    stringClass = stringType;
-                }
-                if (type == stringType)
+                if (type == String.class)
                     methodArgs[0] = value;
                 else if (type == int.class)
                     methodArgs[0] = Integer.valueOf(value);
                 else if (type == boolean.class)
                     methodArgs[0] = Boolean.valueOf(value);
                 else {
-                    Class colorType = colorClass;
-                    if (colorType == null) {
-                        colorType = classForName("java.awt.Color");
-                        colorClass = colorType;
-                    }
-                    if (type == colorType)
+                    if (type == Color.class)
                         methodArgs[0] = Color.decode(value);
                     else {
-                        Class fontType = fontClass;
-                        if (fontType == null) {
-                            fontType = classForName("java.awt.Font");
-                            fontClass = fontType;
-                        }
-                        if (type == fontType)
+                        if (type == Font.class)
                             methodArgs[0] = Font.decode(value);
                         // Add support for more Java types as desired.
                         else
@@ -247,21 +232,6 @@ public class DOMParser {
             System.out.println(obj.getNuRecibo());
         } catch (Exception e) {
             System.out.println(ExceptionUtils.getExceptionDetail(e));
-        }
-    }
-
-    /** ------------ The following methods are used in type detection
-         --------------------------------------------------------*/
-
-    private static Class stringClass;
-    private static Class colorClass;
-    private static Class fontClass;
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 

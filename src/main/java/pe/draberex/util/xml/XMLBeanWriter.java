@@ -361,8 +361,6 @@ public class XMLBeanWriter extends XMLWriter {
 
 
   public static final void main( String[] args ) {
-    long value = 1;
-
     try {
       String s = getBeanToXmlString(null);
       System.out.println(s);

@@ -312,8 +312,6 @@ public class XMLOut {
 
 
   public static final void main( String[] args ) {
-    long value = 1;
-
     try {
       String s = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><doc><in><param_in/></in><out><param_out/><param_list><resultado/></param_list></out><res/></doc>";
 

@@ -90,7 +90,6 @@ public class XMLWriter {
             dbFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             dbFactory.setExpandEntityReferences(false);
             DocumentBuilder docBuilder = dbFactory.newDocumentBuilder();
-            File archivoXSL = new File(archivo);
             // this is the input xsl file to transform the Document
             Document xslDoc = docBuilder.parse(new File(archivo));
 
