@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Permite obtener por separado la fecha,mes,a単o.
+ * Permite obtener por separado la fecha,mes,año.
  */
 public class FechaFormato {
 	
@@ -29,7 +29,7 @@ public static final String DDMMYYYYHHMISS = DDMMYYYY+HHMISS;
 public static final String YYYYMMDDHHMISS = YYYYMMDD+HHMISS;
 
 	/**
-	 * obtienes unicamente el dia, el mes, a単o de un dte.
+	 * obtienes unicamente el dia, el mes, año de un dte.
 	 * 
 	 * como validacion para saber que  es fecha se puede comparar con
 	 * 		new SimpleDataFormat("MMM").format(new Date()).toUpperCase();
